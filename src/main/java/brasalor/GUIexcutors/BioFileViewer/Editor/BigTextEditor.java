@@ -389,6 +389,7 @@ public class BigTextEditor {
                                     waitingDialog.setVisible(true);
                                     curBlockLineStart = fbr.getBlockLineStart();
                                     tln = new TextLineNumber(textArea);
+                                    tln.setUnseenLine(curBlockLineStart[Math.max(blockNum - 1, 0)]);
                                     jvp.setRowHeaderView(tln);
                                     // Set last, so the adjustment listener never reads tln or
                                     // curBlockLineStart before both exist.
@@ -403,6 +404,7 @@ public class BigTextEditor {
                         }.start();
                     } else {
                         showLineNumber = true;
+                        tln.setUnseenLine(curBlockLineStart[Math.max(blockNum - 1, 0)]);
                         jvp.setRowHeaderView(tln);
                     }
                 } else {

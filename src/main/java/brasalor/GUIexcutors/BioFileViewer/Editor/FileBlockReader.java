@@ -145,12 +145,8 @@ public class FileBlockReader {
                 }
                 preChar = curChar;
             }
-            // the record the first line of next block;-1 for current block.
-            if(charArr[charArr.length - 1] != '\n' && charArr[charArr.length - 1] != '\r'){
-                lineNum[curBlockIndex++] = curLineNum;
-                continue;
-            }
-            lineNum[curBlockIndex++] = curLineNum - 1;
+            // record the lines ended before the next block, whether or not this block ends a line.
+            lineNum[curBlockIndex++] = curLineNum;
         }
         fis.close();
         System.err.println("...Finished...");
