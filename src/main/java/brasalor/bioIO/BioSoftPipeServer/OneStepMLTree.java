@@ -90,7 +90,7 @@ public class OneStepMLTree {
             trimAlFile.delete();
             // Deletes every file beside the input whose name starts with the IQ-TREE prefix,
             // except the .treefile, so other results sharing that prefix are removed too.
-            for (File curFile : inPepFile.getParentFile().listFiles()) {
+            for (File curFile : inPepFile.getAbsoluteFile().getParentFile().listFiles()) {
                 if (curFile.getName().startsWith(iqtreeTreeFile.getName()) && (!curFile.getName().endsWith(".treefile"))) {
                     curFile.delete();
                 }

@@ -75,4 +75,16 @@ public class PairWiseKaKsCalculatorTest {
             assertEquals("Please provide gene pairs info with a tab-delimited file of two columns, other than line:g1 g2 g3", ex.getMessage());
         }
     }
+    @Test
+    public void muscleRunGivesTheDefaultValuesForAGaplessPair() throws Exception {
+        File out = write("");
+        File defaultOut = write("");
+        new PairWiseKaKsCalculator().process(cdsFile(), pairFile(), out);
+        new PairWiseKaKsCalculator().paraCalc(cdsFile(), pairFile(), defaultOut, 1);
+        List<String> rows = Files.readAllLines(out.toPath());
+        List<String> defaultRows = Files.readAllLines(defaultOut.toPath());
+        assertEquals(2, rows.size());
+        // MUSCLE may put g2 first, so the ids are left out of the comparison.
+        assertEquals(defaultRows.get(1).split("\t", 3)[2], rows.get(1).split("\t", 3)[2]);
+    }
 }
