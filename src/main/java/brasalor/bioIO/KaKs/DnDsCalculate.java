@@ -36,8 +36,12 @@ public class DnDsCalculate {
         return new dndsCalcResult(comparedCodons * 3, sSites, nSites, diffs[0], diffs[1]);
     }
 
+    /**
+     * translateCodon already gives X for a codon with a letter other than A, C, G or T.
+     */
     private static boolean isComparable(String codon) {
-        return codon.matches("[ACGT]{3}") && Translater.translateCodon(codon) != '*';
+        char aa = Translater.translateCodon(codon);
+        return aa != 'X' && aa != '*';
     }
 
     /**
