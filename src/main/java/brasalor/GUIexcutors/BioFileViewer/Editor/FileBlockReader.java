@@ -137,10 +137,14 @@ public class FileBlockReader {
                 if(curChar == '\n'){
                     if(preChar != '\r'){
                         curLineNum += 1;
+                    }else{
+                        curChar = ' '; // the pair is complete, so a following \r ends a new line.
                     }
                 }else if (curChar == '\r'){
                     if(preChar != '\n'){
                         curLineNum += 1;
+                    }else{
+                        curChar = ' ';
                     }
                 }
                 preChar = curChar;

@@ -32,5 +32,12 @@ public class FileBlockReaderTest {
         fbr = new FileBlockReader(numberedLines(1000, 11));
         assertArrayEquals(new int[]{0, 744, 1000}, fbr.getBlockLineStart());
         fbr.close();
+        // Windows line ends with a blank line between: three lines.
+        File crlf = File.createTempFile("crlf.", ".txt");
+        crlf.deleteOnExit();
+        Files.write(crlf.toPath(), "a\r\n\r\nb\r\n".getBytes());
+        fbr = new FileBlockReader(crlf);
+        assertArrayEquals(new int[]{0, 3}, fbr.getBlockLineStart());
+        fbr.close();
     }
 }
