@@ -182,11 +182,11 @@ public class BigTextEditor {
             public void mouseWheelMoved(MouseWheelEvent mwe) {
                 // 如果按住keyCtrl，就是调整字体,
                 if ((InputEvent.CTRL_MASK & mwe.getModifiers()) != 0) {
-                    int dir = mwe.getWheelRotation();
-                    // Up (rotation -1) grows the font by 1.1 and any other rotation shrinks it.
-                    // getSize() returns an int, so 16 becomes 17.6, then 17 becomes 18.7.
+                    double dir = mwe.getPreciseWheelRotation();
+                    // Up (a negative rotation) grows the font by 1.1 and any other rotation
+                    // shrinks it. getSize() returns an int, so 16 becomes 17.6, then 17 becomes 18.7.
                     double fold = 1.1;
-                    if (dir != -1) {
+                    if (dir >= 0) {
                         fold = 1 / 1.1;
                     }
                     textArea.setFont(textArea.getFont().deriveFont((float) (textArea.getFont().getSize() * fold)));
@@ -194,14 +194,14 @@ public class BigTextEditor {
                         tln.setFont(textArea.getFont());
                     }
                 } else {
-                    // Only a rotation of exactly -1 scrolls up; every other value takes the
-                    // downward path.
-                    int dir = mwe.getWheelRotation();
+                    // Any upward rotation, fast notches and high-resolution steps included,
+                    // scrolls up by one line; every other value takes the downward path.
+                    double dir = mwe.getPreciseWheelRotation();
                     FontMetrics fm = textArea.getFontMetrics(textArea.getFont());
                     Point curPoint = ((JViewport) textArea.getParent()).getViewPosition();
                     blockNum = scrollBar.getValue();
 
-                    if (dir == -1) {
+                    if (dir < 0) {
                         // 是个负数，向上滚动,需要注意scrollBar的值不能小于0
                         // 这里也不能移动两行，只能一行一行的移动
                         String[] textArr = null;
@@ -254,13 +254,15 @@ public class BigTextEditor {
                             } catch (IOException ex) {
                                 Logger.getLogger(BigTextEditor.class.getName()).log(Level.SEVERE, null, ex);
                             }
+                            textArea.setText(textArrNext[1]);
+                            int preSecondBlockHeight = textArea.getPreferredScrollableViewportSize().height;
                             textArea.setText(textArrNext[0] + textArrNext[1]);
-                            // The view is placed at the bottom edge of the new window's first two
-                            // blocks.
-                            int preBlockSkipHeight = textArea.getPreferredScrollableViewportSize().height;
+                            // The old first block is the new window's second block, so the view
+                            // moves down by the height the new first block adds in front of it.
+                            int preBlockSkipHeight = textArea.getPreferredScrollableViewportSize().height - preSecondBlockHeight;
                             textArea.append(textArrNext[2]);
 
-                            ((JViewport) textArea.getParent()).setViewPosition(new Point(0, preBlockSkipHeight));
+                            ((JViewport) textArea.getParent()).setViewPosition(new Point(0, preBlockSkipHeight + toY));
                             // Must be set before setValue so the adjustment listener skips
                             // reloading and repositioning the text. The listener clears the flag
                             // only when the value actually changes.

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,19 @@ public class BigTextEditorTest {
         }
     }
 
+    private static MouseWheelEvent wheel(Component on, int rotation, double precise) {
+        return new MouseWheelEvent(on, MouseEvent.MOUSE_WHEEL, 0, 0, 10, 10, 10, 10, 0, false,
+                MouseWheelEvent.WHEEL_UNIT_SCROLL, 3, rotation, precise);
+    }
+
+    /** The number written on the first line in view. */
+    private static int topLine(JScrollPane pane, JTextArea text) throws Exception {
+        Point top = pane.getViewport().getViewPosition();
+        Element root = text.getDocument().getDefaultRootElement();
+        Element line = root.getElement(root.getElementIndex(text.viewToModel(new Point(0, top.y + 2))));
+        return Integer.parseInt(text.getText(line.getStartOffset(), 7));
+    }
+
     @Test
     public void showsBlockWindowsWithFileLineNumbers() throws Exception {
         BigTextEditor bte = new BigTextEditor();
@@ -92,6 +108,18 @@ public class BigTextEditorTest {
         });
         assertEquals("0004097", text.getText(0, 7));
         assertLineNumbers(pane, text);
+
+        // Wheel up from line 4197 inside the first loaded block: a fast notch (-2) loads the window
+        // one block back and keeps the lines in view, and a high-resolution step moves up again.
+        SwingUtilities.invokeAndWait(() -> {
+            pane.getViewport().setViewPosition(new Point(0, 100 * text.getFontMetrics(text.getFont()).getHeight()));
+            pane.dispatchEvent(wheel(pane, -2, -2));
+        });
+        assertEquals(4, bar.getValue());
+        assertEquals(4196, topLine(pane, text));
+        assertLineNumbers(pane, text);
+        SwingUtilities.invokeAndWait(() -> pane.dispatchEvent(wheel(pane, 0, -0.5)));
+        assertEquals(4195, topLine(pane, text));
 
         JDialog shown = dialog;
         SwingUtilities.invokeAndWait(() -> shown.dispatchEvent(new WindowEvent(shown, WindowEvent.WINDOW_CLOSING)));
