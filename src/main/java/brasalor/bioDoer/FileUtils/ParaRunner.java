@@ -6,6 +6,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -37,13 +38,15 @@ public class ParaRunner {
 
     /**
      * Part i takes lines n*i/threads up to n*(i+1)/threads. A first line that every part's output
-     * repeats is a header, and is written once. The temporary files are removed.
+     * repeats is a header, and is written once. The temporary files are removed. If a part's task
+     * throws, the parts that finished are still joined, then an IOException reports the failure.
      */
     public void process() throws IOException {
         List<String> lines = Files.readAllLines(inLineFile.toPath());
         List<File> partIns = new ArrayList<>();
         List<File> partOuts = new ArrayList<>();
         List<Thread> threads = new ArrayList<>();
+        List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
         for (int i = 0; i < numberOfThreads; i++) {
             File partIn = File.createTempFile("part" + i + ".", ".in");
             File partOut = File.createTempFile("part" + i + ".", ".out");
@@ -51,6 +54,7 @@ public class ParaRunner {
             partIns.add(partIn);
             partOuts.add(partOut);
             Thread thread = new Thread(() -> paraTask.run(partIn, partOut));
+            thread.setUncaughtExceptionHandler((failed, ex) -> failures.add(ex));
             thread.start();
             threads.add(thread);
         }
@@ -80,6 +84,9 @@ public class ParaRunner {
         for (int i = 0; i < numberOfThreads; i++) {
             partIns.get(i).delete();
             partOuts.get(i).delete();
+        }
+        if (!failures.isEmpty()) {
+            throw new IOException("A part of " + inLineFile + " failed: " + failures.get(0).getMessage(), failures.get(0));
         }
     }
 }

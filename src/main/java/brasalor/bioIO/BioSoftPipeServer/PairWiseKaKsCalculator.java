@@ -14,6 +14,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -30,11 +31,12 @@ public class PairWiseKaKsCalculator {
 
     /**
      * Used when no peptide file is given. The CDS are translated with Translater into a temporary
-     * file, which is deleted once the pair run returns.
+     * file, which is deleted once the pair run returns, or at exit if it throws.
      */
     public void process(File inCDSFile, File inGenePairFile, File outKaksFile) throws IOException, InterruptedException {
         System.err.println("Translate All CDS to Pep with Standard Codon Table.");
         File inPepFile = File.createTempFile("pep.", ".seq");
+        inPepFile.deleteOnExit();
         Translater tl = new Translater();
         FastaReader fr = new FastaReader(inCDSFile);
         BufferedWriter bw = new BufferedWriter(new FileWriter(inPepFile));
@@ -147,6 +149,7 @@ public class PairWiseKaKsCalculator {
                 // records, not from the pair line.
                 Fasta fa_1 = codonAlnFr.getNext();
                 Fasta fa_2 = codonAlnFr.getNext();
+                tmpCodonAln.delete();
                 // One AXT block is written per pair: a joined header line, two sequence lines and
                 // a blank separator.
                 axtBw.write(fa_1.getFormatId() + fa_2.getFormatId());
@@ -312,6 +315,7 @@ public class PairWiseKaKsCalculator {
     public void paraCalc(File inCDSFile, File inGenePairFile, File outKaksFile, int numberOfThreads)throws IOException{
         System.err.println("Translate All CDS to Pep with Standard Codon Table.");
         File inPepFile = File.createTempFile("pep.", ".seq");
+        inPepFile.deleteOnExit();
         Translater tl = new Translater();
         FastaReader fr = new FastaReader(inCDSFile);
         BufferedWriter bw = new BufferedWriter(new FileWriter(inPepFile));
@@ -339,12 +343,12 @@ public class PairWiseKaKsCalculator {
         pr.setParaTask(new ParaTask() {
             @Override
             public void run(File inFile, File outFile) {
-                // Checked exceptions are logged here and not rethrown from run.
+                // An IOException is rethrown unchecked, so ParaRunner fails the whole run.
                 try {
                     PairWiseKaKsCalculator pwkc = new PairWiseKaKsCalculator();
                     pwkc.process2(id2CDS, id2Pep, inFile, outFile);
                 } catch (IOException ex) {
-                    Logger.getLogger(PairWiseKaKsCalculator.class.getName()).log(Level.SEVERE, null, ex);
+                    throw new UncheckedIOException(ex);
                 } catch (InterruptedException ex) {
                     Logger.getLogger(PairWiseKaKsCalculator.class.getName()).log(Level.SEVERE, null, ex);
                 }

@@ -1,6 +1,7 @@
 package brasalor.bioIO.BioSoftPipeServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -74,12 +75,22 @@ public class PairWiseKaKsCalculatorTest {
         } catch (IOException ex) {
             assertEquals("Please provide gene pairs info with a tab-delimited file of two columns, other than line:g1 g2 g3", ex.getMessage());
         }
+        // The same line in one part of a parallel run fails the run.
+        try {
+            new PairWiseKaKsCalculator().paraCalc(cdsFile(), write("g1\tg2\ng1 g2 g3\n"), out, 2);
+            fail();
+        } catch (IOException ex) {
+            assertTrue(ex.getMessage().endsWith("other than line:g1 g2 g3"));
+        }
     }
     @Test
     public void muscleRunGivesTheDefaultValuesForAGaplessPair() throws Exception {
         File out = write("");
         File defaultOut = write("");
+        File tmp = new File(System.getProperty("java.io.tmpdir"));
+        int codonAlns = tmp.list((dir, name) -> name.startsWith("codon.")).length;
         new PairWiseKaKsCalculator().process(cdsFile(), pairFile(), out);
+        assertEquals(codonAlns, tmp.list((dir, name) -> name.startsWith("codon.")).length);
         new PairWiseKaKsCalculator().paraCalc(cdsFile(), pairFile(), defaultOut, 1);
         List<String> rows = Files.readAllLines(out.toPath());
         List<String> defaultRows = Files.readAllLines(defaultOut.toPath());
