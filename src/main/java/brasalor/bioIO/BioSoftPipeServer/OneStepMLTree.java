@@ -104,8 +104,6 @@ public class OneStepMLTree {
         ap.addArgs("--inPepFie", "Set input pep file for tree building");
         ap.addArgs("--clean", "Clean Tmp file", "true");
         ap.addArgs("--bbTime", "Set number of ultra bootstrap number", "1000");
-        ap.setValue("--inPepFie", "I:\\Delete\\Fve\\LcATG.pep.fa");
-        ap.setValue("--clean", "false");
         if (ap.parseArgs(args)) {
             OneStepMLTree osmt = new OneStepMLTree();
             osmt.setInPepFile(new File(ap.getValue("--inPepFie")));

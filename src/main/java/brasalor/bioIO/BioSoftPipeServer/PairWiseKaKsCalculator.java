@@ -364,9 +364,6 @@ public class PairWiseKaKsCalculator {
         // The default of 1 selects the parallel path.
         ap.addArgs("--inCPU","set number of threads to invoke for parallel calculation","1");
         ap.addArgs("--inPep", "set Optional Pep file","");
-        ap.setValue("--inCDS", "C:\\Users\\sampleuser\\Documents\\Tencent Files\\100000000\\FileRecv\\KaKs\\KaKs\\HiC_Correct_Final.40Xhic_gmap.cds");
-        ap.setValue("--inGenePair", "C:\\Users\\sampleuser\\Documents\\Tencent Files\\100000000\\FileRecv\\KaKs\\KaKs\\MCScan_Pairs");
-        ap.setValue("--outKaks", "C:\\Users\\sampleuser\\Documents\\Tencent Files\\100000000\\FileRecv\\KaKs\\KaKs\\MCScan_Pairs.kaks0.xls");
         if (ap.parseArgs(args)) {
             File inCDS = new File(ap.getValue("--inCDS"));
             File inGenePair = new File(ap.getValue("--inGenePair"));

@@ -435,7 +435,6 @@ public class BigTextEditor {
 
         ArgsParser ap = new ArgsParser();
         ap.addArgs("--inFile", "Set input file");
-        ap.setValue("--inFile", "C:\\Users\\demo\\Documents\\Tencent Files\\100000000\\FileRecv\\Hordeum_vulgare.IBSC_v2.46_break.gtf");
         if (!ap.parseArgs(args)) {
             System.err.println(ap.getErrInfo());
             System.err.println(ap.getHelpinfo());
