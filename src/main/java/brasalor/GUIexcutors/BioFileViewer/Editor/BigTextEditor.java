@@ -55,7 +55,7 @@ public class BigTextEditor {
     private JScrollBar scrollBar;
     private volatile boolean alreadyAdjust = false; // 不再调整scroll bar位置，如滚动条，根据鼠标滚轮滚动的话，那就没必要再对滚动条的位置做一些动作了
     private TextLineNumber tln;
-    private JScrollPane jvp;
+    private JScrollPane jsp;
     /**
      * Null until line numbers are first turned on. After that it holds the per-block line counts
      * from getBlockLineStart, reused on later toggles.
@@ -70,12 +70,12 @@ public class BigTextEditor {
         textArea.setAutoscrolls(false); // 就算一个块一个块读取，也必须不允许跳转位置
         textArea.setLineWrap(lineWrap);
         textArea.setFont(currFont);
-        jvp = new JScrollPane(textArea);
+        jsp = new JScrollPane(textArea);
         // The pane's own bars are off because the block scroll bar on the east replaces them. All
         // viewport moves are done by setViewPosition.
-        jvp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
-        jvp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
-        mainPanel.add(jvp, BorderLayout.CENTER);// with Scroll bar.
+        jsp.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
+        jsp.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER);
+        mainPanel.add(jsp, BorderLayout.CENTER);// with Scroll bar.
         ((DefaultCaret) textArea.getCaret()).setUpdatePolicy(DefaultCaret.NEVER_UPDATE);// 光标不随文本更新而移动
 
         fbr = new FileBlockReader(inFile);
@@ -177,7 +177,7 @@ public class BigTextEditor {
             }
         };
         scrollBar.addAdjustmentListener(ajl);
-        jvp.addMouseWheelListener(new MouseWheelListener() {
+        jsp.addMouseWheelListener(new MouseWheelListener() {
 
             public void mouseWheelMoved(MouseWheelEvent mwe) {
                 // 如果按住keyCtrl，就是调整字体,
@@ -392,7 +392,7 @@ public class BigTextEditor {
                                     curBlockLineStart = fbr.getBlockLineStart();
                                     tln = new TextLineNumber(textArea);
                                     tln.setUnseenLine(curBlockLineStart[Math.max(blockNum - 1, 0)]);
-                                    jvp.setRowHeaderView(tln);
+                                    jsp.setRowHeaderView(tln);
                                     // Set last, so the adjustment listener never reads tln or
                                     // curBlockLineStart before both exist.
                                     showLineNumber = true;
@@ -407,10 +407,10 @@ public class BigTextEditor {
                     } else {
                         showLineNumber = true;
                         tln.setUnseenLine(curBlockLineStart[Math.max(blockNum - 1, 0)]);
-                        jvp.setRowHeaderView(tln);
+                        jsp.setRowHeaderView(tln);
                     }
                 } else {
-                    jvp.setRowHeaderView(null);
+                    jsp.setRowHeaderView(null);
                     showLineNumber = false;
                 }
             }
