@@ -247,10 +247,10 @@ public class PairWiseKaKsCalculator {
         kaksBw.newLine();
         // One aligner is reused for every pair; the ids are fixed because the headers are
         // discarded.
-        NeedleManWunschAlign mnwa = new NeedleManWunschAlign();
-        mnwa.setxId("Query");
-        mnwa.setyId("Subject");
-        mnwa.setOutFormat(NeedleManWunschAlign.ALNFORMAT.FASTA);
+        NeedleManWunschAlign nmwa = new NeedleManWunschAlign();
+        nmwa.setxId("Query");
+        nmwa.setyId("Subject");
+        nmwa.setOutFormat(NeedleManWunschAlign.ALNFORMAT.FASTA);
         String inLine;
         while ((inLine = genePairBr.readLine()) != null) {
             String[] curCols = inLine.split("\t");
@@ -280,11 +280,11 @@ public class PairWiseKaKsCalculator {
                     continue;
                 }
                 // Pairwise alignment of peptides
-                mnwa.setxSeq(pep_1);
-                mnwa.setySeq(pep_2);
+                nmwa.setxSeq(pep_1);
+                nmwa.setySeq(pep_2);
                 // Lines 1 and 3 are taken as the two sequences. This relies on the output being
                 // header, sequence, header, sequence, with no wrapping.
-                String[] pepAln = mnwa.align().split("\n");
+                String[] pepAln = nmwa.align().split("\n");
                 // Map to CDS
                 dndsCalcResult dsdn = ddc.getPairWiseDnDs(
                         pepAln2CodonAln.transformat(cds_1, pepAln[1]),
