@@ -210,24 +210,15 @@ public class BigTextEditor {
                         } catch (IOException ex) {
                             Logger.getLogger(BigTextEditor.class.getName()).log(Level.SEVERE, null, ex);
                         }
-                        int secondBlockHeight = 0, firstBlockHeight = 0;
-                        int firstTwoBlockHeight = 0, nextBlockSkipHeight = 0;
+                        int firstBlockHeight = 0;
 
-                        // Heights are measured by setting each piece alone as the text. The full
-                        // three-block text is then rebuilt by appending, so the area ends up
+                        // The first block's height is measured by setting it alone as the text. The
+                        // full three-block text is then rebuilt by appending, so the area ends up
                         // holding the same window it held before.
-                        textArea.setText(textArr[1]);
-                        secondBlockHeight = textArea.getPreferredScrollableViewportSize().height;
-
                         textArea.setText(textArr[0]);
                         firstBlockHeight = textArea.getPreferredScrollableViewportSize().height;
                         textArea.append(textArr[1]);
-                        firstTwoBlockHeight = textArea.getPreferredScrollableViewportSize().height;
                         textArea.append(textArr[2]);
-                        // Roughly the height the first block adds in front of the second. This is
-                        // the distance the view must move back when the window advances by one
-                        // block.
-                        nextBlockSkipHeight = firstTwoBlockHeight - secondBlockHeight;
 
                         if (curPoint.y == 0) { //已经到start.
                             return;
