@@ -245,12 +245,10 @@ public class BigTextEditor {
                             } catch (IOException ex) {
                                 Logger.getLogger(BigTextEditor.class.getName()).log(Level.SEVERE, null, ex);
                             }
-                            textArea.setText(textArrNext[1]);
-                            int preSecondBlockHeight = textArea.getPreferredScrollableViewportSize().height;
                             textArea.setText(textArrNext[0] + textArrNext[1]);
                             // The old first block is the new window's second block, so the view
                             // moves down by the height the new first block adds in front of it.
-                            int preBlockSkipHeight = textArea.getPreferredScrollableViewportSize().height - preSecondBlockHeight;
+                            int preBlockSkipHeight = textArea.getPreferredScrollableViewportSize().height - firstBlockHeight;
                             textArea.append(textArrNext[2]);
 
                             ((JViewport) textArea.getParent()).setViewPosition(new Point(0, preBlockSkipHeight + toY));
